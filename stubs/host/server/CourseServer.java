@@ -140,8 +140,8 @@ public class CourseServer {
 		int page = Integer.parseInt(params.getOrDefault("p", "1"));
 		JSONArray pageChapters = new JSONArray();
 		int lessons = 0, finished = 0;
-		String lastId = latest(userRecords), lastUrl = "";
-		long lastPlayPos = 0;
+		String lastUrl = "";
+		long lastPlayPos = 0, lastReport = 0;
 		for (int i = 0; i < chapters.size(); i++) {
 			JSONObject chapter = chapters.get(i);
 			boolean free = chapter.getString("free").equals("1");
@@ -155,7 +155,8 @@ public class CourseServer {
 				long duration = record == null ? 0 : record[1];
 				int status = record == null ? 0 : position >= duration ? 2 : 1;
 				String url = free ? video.getString("url") : "";
-				if (video.getString("id").equals(lastId)) {
+				if (record != null && record[2] > lastReport) {
+					lastReport = record[2];
 					lastUrl = url;
 					lastPlayPos = position;
 				}
@@ -176,17 +177,6 @@ public class CourseServer {
 				.put("finish", String.valueOf(finished)).put("pageNum", (chapters.size() + preNum - 1) / preNum)
 				.put("tidNum", String.valueOf(lessons)).put("data", pageChapters);
 		return answer("1000", msg).put("data", tree);
-	}
-
-	/** the lesson last reported, or null */
-	private static String latest(Map<String, long[]> userRecords) {
-		String last = null;
-		for (Map.Entry<String, long[]> record : userRecords.entrySet()) {
-			if (last == null || record.getValue()[2] > userRecords.get(last)[2]) {
-				last = record.getKey();
-			}
-		}
-		return last;
 	}
 
 	private JSONObject login(String email, String password) throws JSONException {
