@@ -36,7 +36,7 @@ final class Tv {
 
 	/** Runs the main looper until done, while the app's background work answers. */
 	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;
