@@ -327,8 +327,9 @@ public class TvDevice {
 			return;
 		}
 		System.out.println("== " + stack.peek().controller.get().getClass().getSimpleName());
-		for (View window : windows()) {
-			if (window != windows().get(0)) {
+		List<View> windows = windows();
+		for (View window : windows) {
+			if (window != windows.get(0)) {
 				System.out.println("  --");
 			}
 			List<String> lines = new ArrayList<>();
