@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,10 +37,8 @@ public class CatalogueTest {
 	}
 
 	private void open(String treeid) {
-		catalogue = Tv.open(Course_Catalogue_Activity.class, new Intent().putExtra("treeid", treeid));
+		catalogue = Tv.catalogue(treeid);
 		list = catalogue.findViewById(R.id.my_listview);
-		Tv.await(() -> list.getFooterViewsCount() > 0
-				|| catalogue.findViewById(R.id.main_no_info_layouts).getVisibility() == View.VISIBLE);
 	}
 
 	private View row(int position) {
@@ -49,8 +46,7 @@ public class CatalogueTest {
 	}
 
 	private String icon(int position) {
-		ImageView image = row(position).findViewById(R.id.study_state_img);
-		return catalogue.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
+		return Tv.icon(row(position));
 	}
 
 	private String footer() {

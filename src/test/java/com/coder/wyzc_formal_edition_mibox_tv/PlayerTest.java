@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.time.Duration;
@@ -67,9 +65,7 @@ public class PlayerTest {
 	}
 
 	private void openCatalogue() {
-		catalogue = Tv.open(Course_Catalogue_Activity.class, new Intent().putExtra("treeid", "1001"));
-		ListView list = catalogue.findViewById(R.id.my_listview);
-		Tv.await(() -> list.getFooterViewsCount() > 0);
+		catalogue = Tv.catalogue("1001");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -81,12 +77,12 @@ public class PlayerTest {
 	private void play(int row) {
 		openCatalogue();
 		Tv.click(catalogue.findViewById(R.id.my_listview), row);
-		Intent intent = shadowOf(catalogue).getNextStartedActivity();
-		controller = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup();
-		buffered();
+		launch(shadowOf(catalogue).getNextStartedActivity());
 	}
 
-	private void buffered() {
+	/** Starts the player from this intent and lets it buffer. */
+	private void launch(Intent intent) {
+		controller = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup();
 		player = controller.get();
 		video = player.findViewById(R.id.video_view);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -188,28 +184,23 @@ public class PlayerTest {
 		HashMap<String, String> map = lesson(2);
 		map.put("lastPlayPos_content", "20000");
 		resumePoints().edit().putLong("1t1", 45_000).commit();
-		controller = Robolectric.buildActivity(PlayVideoActivity.class, intent.putExtra("video_map", map)).setup();
-		buffered();
+		launch(intent.putExtra("video_map", map));
 		assertEquals(45_000, video.getCurrentPosition(), 100);
 		controller.pause().stop().destroy();
 
 		resumePoints().edit().remove("1t1").commit();
-		controller = Robolectric.buildActivity(PlayVideoActivity.class, intent.putExtra("video_map", map)).setup();
-		buffered();
+		launch(intent.putExtra("video_map", map));
 		assertEquals(20_000, video.getCurrentPosition(), 100);
 		controller.pause().stop().destroy();
 
 		resumePoints().edit().remove("1t1").commit();
 		map.put("lastPlayPos_content", "0");
-		controller = Robolectric.buildActivity(PlayVideoActivity.class, intent.putExtra("video_map", map)).setup();
-		buffered();
+		launch(intent.putExtra("video_map", map));
 		assertEquals(0, video.getCurrentPosition(), 100);
 	}
 
 	private String icon(int row) {
-		View view = catalogue.slideAdapter.getView(row - 1, null, null);
-		ImageView image = view.findViewById(R.id.study_state_img);
-		return catalogue.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
+		return Tv.icon(catalogue.slideAdapter.getView(row - 1, null, null));
 	}
 
 	private void awaitReport(int reports) {

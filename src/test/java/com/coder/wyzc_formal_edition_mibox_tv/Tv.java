@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -77,6 +79,21 @@ final class Tv {
 		center.findViewById(R.id.btn_login_submit).performClick();
 		await(center::isFinishing);
 		assertEquals(false, new PublicUtils(center).getIsLogin().isEmpty());
+	}
+
+	/** Opens a course's catalogue, as a course tile does, once its first page or its no-info panel is in. */
+	static Course_Catalogue_Activity catalogue(String treeid) {
+		Course_Catalogue_Activity catalogue = open(Course_Catalogue_Activity.class, new Intent().putExtra("treeid", treeid));
+		ListView list = catalogue.findViewById(R.id.my_listview);
+		await(() -> list.getFooterViewsCount() > 0
+				|| catalogue.findViewById(R.id.main_no_info_layouts).getVisibility() == View.VISIBLE);
+		return catalogue;
+	}
+
+	/** The name of a catalogue row's study-state icon. */
+	static String icon(View row) {
+		ImageView image = row.findViewById(R.id.study_state_img);
+		return row.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	static void type(Activity activity, int id, String text) {
