@@ -1,6 +1,8 @@
 /*
  * Stand-in for the course server, which can't be had here: a small working replacement on
- * 127.0.0.1:80 (the hosts file beside this folder points the app's hosts at it). Its channels,
+ * 127.0.0.1:80 and, over TLS, 443 (the hosts file beside this folder points the app's hosts at it;
+ * its key is the one the build makes, in the store that the app's JVM trusts: javax.net.ssl.trustStore).
+ * A request that carries a password or a token pair over plain HTTP is refused (403). Its channels,
  * majors, course groups, courses, chapters, lessons and users are in courses.json beside it; the
  * logins it issues and the play records it is sent live in memory. Answers are JSON, encrypted as
  * the app decrypts them (DES/ECB/PKCS5Padding, Base64, the first 8 bytes of the caller's key).
@@ -11,14 +13,20 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -31,6 +39,8 @@ import java.util.UUID;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +51,7 @@ public class CourseServer {
 	/** the keys the app decrypts each answer with */
 	static final String LIST_KEY = "YOUR_KEY", LOGIN_KEY = "KEY_HERE", RECORD_KEY = "YOUR_HTTP_KEY";
 
-	private static HttpServer running;
+	private static HttpServer running, runningTls;
 
 	private final JSONObject data;
 	/** uid -> the token pair of its latest login; uid -> every pair it was issued */
@@ -55,8 +65,8 @@ public class CourseServer {
 		this.data = data;
 	}
 
-	/** Starts the server once for this JVM, on 127.0.0.1:80. */
-	public static synchronized void start() throws IOException, JSONException {
+	/** Starts the server once for this JVM, on 127.0.0.1:80 and 443. */
+	public static synchronized void start() throws Exception {
 		if (running != null) {
 			return;
 		}
@@ -65,13 +75,32 @@ public class CourseServer {
 		running = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		running.createContext("/", server::handle);
 		running.start();
+		HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		tls.createContext("/", server::handle);
+		tls.start();
+		runningTls = tls;
 	}
 
 	public static synchronized void stop() {
 		if (running != null) {
 			running.stop(0);
+			runningTls.stop(0);
 			running = null;
 		}
+	}
+
+	private static SSLContext tlsContext() throws Exception {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			store.load(in, password);
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		return context;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -82,6 +111,10 @@ public class CourseServer {
 			}
 			Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
 			params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			if (!(exchange instanceof HttpsExchange) && (params.containsKey("password") || params.containsKey("oauth_token"))) {
+				send(exchange, 403, new byte[0]);
+				return;
+			}
 			String c = params.getOrDefault("c", "");
 			String key = c.equals("login") ? LOGIN_KEY : c.equals("doPlayRecord") ? RECORD_KEY : LIST_KEY;
 			JSONObject answer;

@@ -215,7 +215,7 @@ public class Course_Catalogue_Activity extends Activity {
             try {
                 publishProgress(1);
                 String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(
-                		"http://api.courses.example/index.php?a=game&m=Mobile3&m3u8=1&TV=1&c=getTreeVideo&"
+                		"https://api.courses.example/index.php?a=game&m=Mobile3&m3u8=1&TV=1&c=getTreeVideo&"
                                 + "treeid=" + params[0]
                                 + "&mid=" + pu.getUid()
                                 + "&oauth_token="+pu.getOauth_token()
@@ -338,7 +338,7 @@ public class Course_Catalogue_Activity extends Activity {
             super.onPostExecute(result);
             classify_jiazai_layout.setVisibility(View.GONE);
             if (result) {
-                aptersList_group=aptersList;
+                aptersList_group=new ArrayList<CourseChApter>(aptersList);
                 slideAdapter.notifyDataSetChanged();
                 if(isload_more.equals("1")){
                     my_listview.onLoadMoreComplete();
@@ -358,6 +358,9 @@ public class Course_Catalogue_Activity extends Activity {
                 	    Toast.makeText(getApplicationContext(), "检测您的账号已经在其他设备登录，请重新登录。", Toast.LENGTH_LONG).show();
                 	}
                 } 
+            } else if (isload_more.equals("1")) {
+                page=page-1;
+                my_listview.onLoadMoreComplete();
             } else {
                 main_no_info_layouts.setVisibility(View.VISIBLE);
                 my_listview.setCanLoadMore(false);

@@ -222,7 +222,7 @@ public class Personal_Center_Activity extends Activity {
 			try {
 				publishProgress(1);// 显示进度框
 				String jsonStrDes = new CCM_File_down_up().read_Json_Post_login(
-						"http://www.api-host.example/index.php?a=game&m=Mobile3&m3u8=1&TV=1", "login",
+						"https://www.api-host.example/index.php?a=game&m=Mobile3&m3u8=1&TV=1", "login",
 						mailbox_edit.getText().toString(), password_edit
 								.getText().toString(), pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
@@ -251,9 +251,12 @@ public class Personal_Center_Activity extends Activity {
 					} else {
 						flag = false;
 					}
+				} else {
+					msg = "连接服务器失败。";
 				}
 			} catch (Exception e) {
 				flag = false;
+				msg = "连接服务器失败。";
 				e.printStackTrace();
 			}
 			return flag;
@@ -304,7 +307,7 @@ public class Personal_Center_Activity extends Activity {
 				Personal_Center_Activity.this.setResult(1);
 				Personal_Center_Activity.this.finish();
 			} else {
-				Toast.makeText(getApplicationContext(), "E-mail或密码输入错误",
+				Toast.makeText(getApplicationContext(), TextUtils.isEmpty(msg) ? "E-mail或密码输入错误" : msg,
 						Toast.LENGTH_SHORT).show();
 			}
 		}

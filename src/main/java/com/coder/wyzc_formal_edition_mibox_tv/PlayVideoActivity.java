@@ -459,7 +459,7 @@ public class PlayVideoActivity extends Activity implements
 		}
 
 		//判断是否是最后一条
-		if(select_arrayList.size()!=playindex+1){
+		if(select_arrayList.size()>playindex+1){
 			HashMap<String,String> hashMap=select_arrayList.get(playindex+1);
 			String video_url = hashMap.get("url_content");
 
@@ -566,9 +566,9 @@ public class PlayVideoActivity extends Activity implements
 			}
 
 			// 更新播放进度
-			long newposition = (video_view.getDuration() * (seekBar.getProgress() - 5)) / 1000;
+			long newposition = video_view.getCurrentPosition();
 			String time = StringUtils.generateTime(newposition);
-			seekBar.setProgress(seekBar.getProgress() - 10);
+			seekBar.setProgress(video_view.getDuration() > 0 ? (int) (1000L * newposition / video_view.getDuration()) : 0);
 			current_time.setText(time);
 			mDismissHandler.sendEmptyMessageDelayed(0, 5000);
 			break;
@@ -700,7 +700,7 @@ public class PlayVideoActivity extends Activity implements
 				}
 
 				// 更新播放进度
-				long newposition = (video_view.getDuration() * (seekBar.getProgress() - 5)) / 1000;
+				long newposition = (video_view.getDuration() * (seekBar.getProgress() - 10)) / 1000;
 				String time = StringUtils.generateTime(newposition);
 				seekBar.setProgress(seekBar.getProgress() - 10);
 				current_time.setText(time);
@@ -726,7 +726,7 @@ public class PlayVideoActivity extends Activity implements
 				}
 
 				// 更新播放进度
-				long newposition = (video_view.getDuration() * (seekBar.getProgress() + 5)) / 1000;
+				long newposition = (video_view.getDuration() * (seekBar.getProgress() + 10)) / 1000;
 				String time = StringUtils.generateTime(newposition);
 				seekBar.setProgress(seekBar.getProgress() + 10);
 				current_time.setText(time);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.coder.wyzc_formal_edition_mibox_tv.util.CCM_File_down_up;
+import com.coder.wyzc_formal_edition_mibox_tv.util.Constants;
 
 /** Jobs 6, 7, 8 and 13: the catalogue's pages, its clicks, its more-toggles, and a login elsewhere. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,21 @@ public class CatalogueTest {
 		clickFooterAndWait();
 		assertEquals(38, list.getCount());
 		assertEquals("已全部加载", footer());
+	}
+
+	@Test
+	public void nextPageChangesTheRowsOnlyOnTheMainThread() throws Exception {
+		open("1001");
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) Constants.exec;
+		Tv.await(() -> pool.getActiveCount() == 0);
+		long done = pool.getCompletedTaskCount();
+		Tv.click(list, list.getCount() - 1);
+		for (int i = 0; i < 2000 && pool.getCompletedTaskCount() == done; i++) {
+			Thread.sleep(10);
+		}
+		// the page is read and its answer waits on the main looper: the rows are still those the list was told of
+		assertEquals(32, list.getAdapter().getCount());
+		Tv.await(() -> list.getCount() == 38);
 	}
 
 	@Test
@@ -145,7 +162,7 @@ public class CatalogueTest {
 	@Test
 	public void loginElsewhereSignsOut() {
 		Tv.login("zhangsan@example.com", "123456");
-		new CCM_File_down_up().read_Json_Post_login("http://www.api-host.example/index.php", "login",
+		new CCM_File_down_up().read_Json_Post_login("https://www.api-host.example/index.php", "login",
 				"zhangsan@example.com", "123456", "another-tv");
 		open("1001");
 		assertEquals("检测您的账号已经在其他设备登录，请重新登录。", ShadowToast.getTextOfLatestToast());

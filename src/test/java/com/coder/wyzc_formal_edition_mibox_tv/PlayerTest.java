@@ -131,7 +131,7 @@ public class PlayerTest {
 		assertEquals(100, bar.getProgress());
 		player.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertEquals(110, bar.getProgress());
-		assertEquals("00:31", Tv.text(bar.getRootView(), R.id.current_time));
+		assertEquals("00:33", Tv.text(bar.getRootView(), R.id.current_time));
 		player.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(33_000, video.getCurrentPosition());
@@ -163,6 +163,10 @@ public class PlayerTest {
 		assertEquals("即将播放:变量与类型", text(player.getWindow().getDecorView(), R.id.paly_to_course));
 		assertFalse(player.isFinishing());
 		play(9);
+		pass(LENGTH / 1000);
+		assertTrue(player.isFinishing());
+		// opened without an episode list
+		launch(new Intent().putExtra("flag", "online").putExtra("video_map", lesson(2)));
 		pass(LENGTH / 1000);
 		assertTrue(player.isFinishing());
 	}

@@ -61,6 +61,8 @@ public class ReportVideoProgressDao {
                     Log.v("report_progress", "上报进度返回：" + msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    reportListener.reportFailure();
+                    return;
                 }
                 reportListener.reportSuccess(msg);
             }

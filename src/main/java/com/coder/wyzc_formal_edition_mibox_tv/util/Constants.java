@@ -12,7 +12,7 @@ public class Constants {
 
     public static final int NETWORK = 1;//有网络
     public static final int NONETWORK = 2;//无网络
-    public static final boolean API_LEVEL_11 = Build.VERSION.SDK_INT > 11;
+    public static final boolean API_LEVEL_11 = Build.VERSION.SDK_INT >= 11;
     public static final String OAUTH_TOKEN = "oauth_token";
     public static final String OAUTH_TOKEN_SECRET = "oauth_token_secret";
     public static final String IMG_URL = "http://www.courses.example/data/uploads/";
@@ -37,7 +37,7 @@ public class Constants {
     public static final String SEX = "sex";
     public static final String QQ = "qq";
     //请求服务器的公共部分
-    public static final String BASE_URL="http://www.courses.example/index.php?a=game&m=Mobile3&m3u8=1&TV=1";
+    public static final String BASE_URL="https://www.courses.example/index.php?a=game&m=Mobile3&m3u8=1&TV=1";
     //声明Executors对象，用于创建线程池
     public static ExecutorService exec = Executors.newFixedThreadPool(10);
 
