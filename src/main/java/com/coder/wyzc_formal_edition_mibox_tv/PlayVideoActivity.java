@@ -557,7 +557,7 @@ public class PlayVideoActivity extends Activity implements
 						.getDuration()));// 更新视频总时间
 				// Starts the PROGRESS_CHANGED loop that keeps the bar and current time updated
 				// once the bottom bar is shown.
-				mDismissHandler.sendEmptyMessage(1);
+				mDismissHandler.sendEmptyMessage(PROGRESS_CHANGED);
 			}
 
 			if (pop_top != null && !pop_top.isShowing()) {
@@ -570,7 +570,7 @@ public class PlayVideoActivity extends Activity implements
 			String time = StringUtils.generateTime(newposition);
 			seekBar.setProgress(video_view.getDuration() > 0 ? (int) (1000L * newposition / video_view.getDuration()) : 0);
 			current_time.setText(time);
-			mDismissHandler.sendEmptyMessageDelayed(0, 5000);
+			mDismissHandler.sendEmptyMessageDelayed(TIMING_HIDE, 5000);
 			break;
 
 		case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
@@ -603,7 +603,7 @@ public class PlayVideoActivity extends Activity implements
 
 				// Cancels the pending auto-hide so overlays stay up while a key is held. onKeyUp
 				// schedules a fresh 5 s hide.
-				mDismissHandler.removeMessages(0);
+				mDismissHandler.removeMessages(TIMING_HIDE);
 				if (!suspended) {
 					video_view.pause();
 					pause_img.setVisibility(View.VISIBLE);
@@ -620,7 +620,7 @@ public class PlayVideoActivity extends Activity implements
 							.getCurrentPosition()));// 更新视频播放时间
 					total_time.setText(StringUtils.generateTime(video_view
 							.getDuration()));// 更新视频总时间
-					mDismissHandler.sendEmptyMessage(1);
+					mDismissHandler.sendEmptyMessage(PROGRESS_CHANGED);
 				}
 
 				if (pop_top != null && !pop_top.isShowing()) {
@@ -632,7 +632,7 @@ public class PlayVideoActivity extends Activity implements
 		case KeyEvent.KEYCODE_DPAD_UP:
 			if (videobuffer_bg.getVisibility() == View.GONE) {
 
-				mDismissHandler.removeMessages(0);
+				mDismissHandler.removeMessages(TIMING_HIDE);
 
 				if (pop_top != null && !pop_top.isShowing()) {
 					pop_top.showAtLocation(video_view, Gravity.TOP, 0, 0);
@@ -661,7 +661,7 @@ public class PlayVideoActivity extends Activity implements
 			return true;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if (videobuffer_bg.getVisibility() == View.GONE) {
-				mDismissHandler.removeMessages(0);
+				mDismissHandler.removeMessages(TIMING_HIDE);
 				if (pop_top != null && !pop_top.isShowing()) {
 					pop_top.showAtLocation(video_view, Gravity.TOP, 0, 0);
 					paly_course_name.setText("正在播放:" + video_map.get("name"));
@@ -681,17 +681,17 @@ public class PlayVideoActivity extends Activity implements
 			return true;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			if (videobuffer_bg.getVisibility() == View.GONE) {
-				mDismissHandler.removeMessages(0);
+				mDismissHandler.removeMessages(TIMING_HIDE);
 				// Stops the per-second ticks so they don't overwrite the bar while the user steps
 				// it. onKeyUp restarts them one second after the seek.
-				mDismissHandler.removeMessages(1);
+				mDismissHandler.removeMessages(PROGRESS_CHANGED);
 				if (pop_bottom != null && !pop_bottom.isShowing()) {
 					pop_bottom.showAtLocation(video_view, Gravity.BOTTOM, 0, 0);
 					current_time.setText(StringUtils.generateTime(video_view
 							.getCurrentPosition()));// 更新视频播放时间
 					total_time.setText(StringUtils.generateTime(video_view
 							.getDuration()));// 更新视频总时间
-					mDismissHandler.sendEmptyMessage(1);
+					mDismissHandler.sendEmptyMessage(PROGRESS_CHANGED);
 				}
 
 				if (pop_top != null && !pop_top.isShowing()) {
@@ -709,15 +709,15 @@ public class PlayVideoActivity extends Activity implements
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			if (videobuffer_bg.getVisibility() == View.GONE) {
-				mDismissHandler.removeMessages(0);
-				mDismissHandler.removeMessages(1);
+				mDismissHandler.removeMessages(TIMING_HIDE);
+				mDismissHandler.removeMessages(PROGRESS_CHANGED);
 				if (pop_bottom != null && !pop_bottom.isShowing()) {
 					pop_bottom.showAtLocation(video_view, Gravity.BOTTOM, 0, 0);
 					current_time.setText(StringUtils.generateTime(video_view
 							.getCurrentPosition()));// 更新视频播放时间
 					total_time.setText(StringUtils.generateTime(video_view
 							.getDuration()));// 更新视频总时间
-					mDismissHandler.sendEmptyMessage(1);
+					mDismissHandler.sendEmptyMessage(PROGRESS_CHANGED);
 				}
 
 				if (pop_top != null && !pop_top.isShowing()) {
