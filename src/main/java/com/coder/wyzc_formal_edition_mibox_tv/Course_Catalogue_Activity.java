@@ -414,8 +414,8 @@ public class Course_Catalogue_Activity extends Activity {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
         
 		@Override

@@ -73,15 +73,15 @@ public class MainActivity extends Activity {
 		}
 		set_img.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this,Personal_Center_Activity.class);
 				MainActivity.this.startActivityForResult(intent, 1);
 			}
 		});
 		set_img.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View v, boolean arg1) {
-				if (arg1)
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus)
 				{
 					set_img.setBackgroundResource(R.drawable.white_border);
 					isfocus = true;
@@ -93,8 +93,8 @@ public class MainActivity extends Activity {
 		});
 		main_gridview.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View v, boolean arg1) {
-				if(arg1&&isfocus)
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus&&isfocus)
 				{
 					adapter.setSelectItem(2);
 					main_gridview.setCurrentPosition(2);
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 		});
 		main_gridview.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,int position , long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,int position , long id) {
 				isfocus=false;
 				//设置item选中动画
 				AnimationSet animationSet =new AnimationSet(true);
@@ -121,13 +121,13 @@ public class MainActivity extends Activity {
 				localScaleAnimation.setDuration(100);
 				animationSet.addAnimation(localScaleAnimation);
 				animationSet.setFillAfter(false);
-				arg1.startAnimation(animationSet);
+				view.startAnimation(animationSet);
 				main_gridview.setCurrentPosition(position);
 				adapter.notifyDataSetChanged();
 				
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});

@@ -113,8 +113,8 @@ public class Personal_Center_Activity extends Activity {
 		}
 		btn_login_submit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View v, boolean arg1) {	
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {	
+				if (hasFocus) {
 					btn_login_submit.setBackgroundResource(R.color.fen_new);
 				} else {
 					btn_login_submit.setBackgroundResource(R.color.fen2_new);
@@ -145,8 +145,8 @@ public class Personal_Center_Activity extends Activity {
 		});
 		btn_login_exit.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View v, boolean arg1) {
-				if (arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					btn_login_exit.setBackgroundResource(R.color.fen_new);
 				} else {
 					btn_login_exit.setBackgroundResource(R.color.fen2_new);

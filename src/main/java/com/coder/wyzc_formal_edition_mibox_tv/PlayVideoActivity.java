@@ -214,11 +214,11 @@ public class PlayVideoActivity extends Activity implements
 		select_gridview
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						closePopWindow();
 						//代表choose条目的集合
-						HashMap<String,String> hashMap=select_arrayList.get(arg2);
+						HashMap<String,String> hashMap=select_arrayList.get(position);
 
 						//进行播放上报
 						if (TextUtils.isEmpty(pu.getIsLogin())) {
@@ -255,8 +255,8 @@ public class PlayVideoActivity extends Activity implements
 		select_gridview
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Moving the grid selection restarts the 5 s timer, so the list stays open
 						// while the user browses.
 						mDismissHandler.removeMessages(TIMING_HIDE);
@@ -264,7 +264,7 @@ public class PlayVideoActivity extends Activity implements
 								5000);
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 
