@@ -109,19 +109,7 @@ public class Course_Catalogue_Activity extends Activity {
                     	Toast.makeText(getApplicationContext(), "标题不能播放,请选择下面的课时播放。", Toast.LENGTH_LONG).show();
                     }else{
 	                    HashMap<String, String> map = (HashMap<String, String>) adapter.getItem((position-1));
-                        String nameId = map.get("id");
-                        String tid = map.get("tid");
-                        String sort = map.get("sort");
-                        String picUrl = map.get("pic");
-                        String taskname = map.get("taskname");
-                        String name = map.get("name");
                         String url_content = map.get("url_content");
-                        String status = map.get("status");
-                        String goldNum = map.get("goldNum");
-                        String lastPlayPos_content = map.get("lastPlayPos_content");
-                        String itemPosition = map.get("position");
-                        String duration = map.get("duration");
-                        String processStatus=map.get("processStatus");
                         String sevenDayLimit=map.get("sevenDayLimit");
                         if(slideAdapter.isAnyItemExpanded()){
                             slideAdapter.collapseLastOpen();
@@ -485,18 +473,8 @@ public class Course_Catalogue_Activity extends Activity {
                     TextView catalogue_content_title=(TextView)convertView.findViewById(R.id.catalogue_content_title);
                     
                     HashMap<String, String> map = (HashMap<String, String>) getItem(position);
-                    String nameId = map.get("id");
-                    String tid = map.get("tid");
-                    String sort = map.get("sort");
-                    String picUrl = map.get("pic");
-                    String taskname_two = map.get("taskname");
                     String name = map.get("name");
                     String url_content = map.get("url_content");
-                    String status = map.get("status");
-                    String goldNum = map.get("goldNum");
-                    String lastPlayPos_content = map.get("lastPlayPos_content");
-                    String itemPosition = map.get("position");
-                    String duration = map.get("duration");
                     String processStatus=map.get("processStatus");
                     String sevenDayLimit=map.get("sevenDayLimit");
                     catalogue_content_title.setText(name);

@@ -129,7 +129,6 @@ public class Course_List_Activity extends FragmentActivity {
 			}
 			TextView course_tag_text = (TextView) convertView.findViewById(R.id.course_tag_text);
 			HashMap<String, String> hashMap = arrayList_all.get(position);
-			String s = hashMap.get("id");
 			String name = hashMap.get("name");
 			course_tag_text.setText(name);
 			if (position == selectItem) {

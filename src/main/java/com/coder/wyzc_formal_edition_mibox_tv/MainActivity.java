@@ -160,10 +160,8 @@ public class MainActivity extends Activity {
 			TextView course_category_text = (TextView) convertView.findViewById(R.id.course_category_text);
 			RelativeLayout grid_item_zong_layout = (RelativeLayout) convertView.findViewById(R.id.grid_item_zong_layout);
 			HashMap<String, String> hashMap = arrayList.get(position);
-			String id = hashMap.get("id");
 			String title = hashMap.get("title");
 			String info = hashMap.get("info");
-			String salary = hashMap.get("salary");
 			course_name_text.setText(title);
 			course_category_text.setText(info);
 			if (position%6==0)

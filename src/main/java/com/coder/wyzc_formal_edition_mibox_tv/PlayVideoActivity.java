@@ -888,17 +888,7 @@ public class PlayVideoActivity extends Activity implements
 					.findViewById(R.id.select_text);
 			HashMap<String, String> hashMap = select_arrayList.get(position);
 			String id = hashMap.get("id");
-			String tid = hashMap.get("tid");
-			String sort = hashMap.get("sort");
-			String pic = hashMap.get("pic");
-			String taskname = hashMap.get("taskname");
 			String name = hashMap.get("name");
-			String url_content = hashMap.get("url_content");
-			String status = hashMap.get("status");
-			String lastPlayPos = hashMap.get("lastPlayPos_content");
-			String playPosition = hashMap.get("position");
-			String videoDuration = hashMap.get("duration");
-			String processStatus = hashMap.get("processStatus");
 
 			// The currently playing entry, matched by id, gets the highlight color. All others get
 			// the default color.

@@ -66,14 +66,9 @@ public class Course_list_Adapter extends BaseAdapter {
 		TextView course_name_text = (TextView) convertView
 				.findViewById(R.id.course_name_text);
 		HashMap<String, String> hashMap = arrayList.get(position);
-		String levelId = hashMap.get("levelId");
-		String treeId = hashMap.get("treeid");
 		String tree_name = hashMap.get("tree_name");
-		String title = hashMap.get("title");
 		String pic = hashMap.get("pic");
 		String level = hashMap.get("level");
-		String studyNum = hashMap.get("studyNum");
-		String teacherName = hashMap.get("teacherName");
 		// Every row needs a numeric "level" entry; a missing or non-numeric value throws here and
 		// stops the row from being drawn.
 		int level_integer = Integer.parseInt(level);
