@@ -103,9 +103,8 @@ public class Course_Catalogue_Activity extends Activity {
                         my_listview.onLoadMoreComplete_full();
                     }
                 }else{
-                    int TYPE_CATEGORY_ITEM = 0;
                     int type = adapter.getItemViewType((position-1));
-                    if(type==TYPE_CATEGORY_ITEM){
+                    if(type==CourseCatalogueAdapter.TYPE_CATEGORY_ITEM){
                     	Toast.makeText(getApplicationContext(), "标题不能播放,请选择下面的课时播放。", Toast.LENGTH_LONG).show();
                     }else{
 	                    HashMap<String, String> map = (HashMap<String, String>) adapter.getItem((position-1));
@@ -245,9 +244,9 @@ public class Course_Catalogue_Activity extends Activity {
                                      String per_complete = jsonObject2.getString("per_complete");
                                      CourseChApter chapter = new CourseChApter();
                                      chapter.setName(taskname);
-                                     chapter.setRandid(new String(randid));
-                                     chapter.setFree(new String(free));
-                                     chapter.setPer_complete(new String(per_complete));
+                                     chapter.setRandid(randid);
+                                     chapter.setFree(free);
+                                     chapter.setPer_complete(per_complete);
                                      group_number = group_number + 1;
                                      chapter.setNumber(String.valueOf(group_number));
                                      if (jsonObject2.has("videos")) {
@@ -273,7 +272,7 @@ public class Course_Catalogue_Activity extends Activity {
                                              hashMap2.put("tid", tid);
                                              hashMap2.put("sort", sort);
                                              hashMap2.put("pic", pic);
-                                             hashMap2.put("taskname", new String(taskname));
+                                             hashMap2.put("taskname", taskname);
                                              hashMap2.put("name", name);
                                              hashMap2.put("url_content", url_content);
                                              hashMap2.put("status", status);

@@ -250,9 +250,7 @@ public class Course_List_Fragment extends Fragment {
 					if (getActivity() != null) {
 						final Button button = new Button(getActivity(), null);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-								(ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(
-										LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
-										));
+								LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						params.setMargins((int)getResources().getDimension(R.dimen.course_classify_button), 0, 0, 0);
 						params.weight = 1;
 						button.setLayoutParams(params);

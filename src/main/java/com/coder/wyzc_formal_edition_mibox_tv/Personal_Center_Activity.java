@@ -286,7 +286,7 @@ public class Personal_Center_Activity extends Activity {
 				pu.setMotto(motto);
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
 						"yyyy/MM/dd HH:mm:ss");
-				String date = sDateFormat.format(new java.util.Date());
+				String date = sDateFormat.format(new Date());
 				Date date_time;
 				try {
 					date_time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
